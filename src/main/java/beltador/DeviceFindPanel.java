@@ -94,6 +94,8 @@ public class DeviceFindPanel extends JPanel implements ChangeListener {
 			JCheckBox checkbox = (JCheckBox) ce.getSource();
 			if (checkbox.isSelected()) {
 				ipAddr = checkbox.getText();
+				DeviceDescription dd = (DeviceDescription) checkbox.getClientProperty(DeviceDescription.class);
+				ocvVerticalApp = dd.getBoardID().equals("19");
 			}
 		} else if (ce.getSource() instanceof DeviceDescription) {
 			DeviceDescription dd = (DeviceDescription) ce.getSource();

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for InstallAnywhere's custom code API, which no registry serves: only the members
+ * that this project calls.
+ */
+package com.zerog.ia.api.pub;
+
+/**
+ * Access to control of the running installation.
+ */
+public interface InstallerControl {
+}
