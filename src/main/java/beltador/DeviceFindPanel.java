@@ -157,16 +157,16 @@ public class DeviceFindPanel extends JPanel implements ChangeListener {
 		setLayout(gridBagLayout_);
 		titledBorder_ = new TitledBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED, new Color(239, 231, 218),
 				new Color(239, 231, 218), Color.darkGray, new Color(239, 231, 218)), "Choose Vision Device(s)");
-		titledBorder_.setTitleFont(new java.awt.Font("Dialog", 0, 12));
+		titledBorder_.setTitleFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		setBackground(Color.white);
-		setFont(new java.awt.Font("Dialog", 0, 12));
+		setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		setBorder(titledBorder_);
 
 		infoTextArea_.setBackground(Color.white);
 		// The text area is disabled so it cannot take focus or input; the disabled text colour is
 		// set to black so it still reads normally.
 		infoTextArea_.setEnabled(false);
-		infoTextArea_.setFont(new java.awt.Font("Dialog", 0, 12));
+		infoTextArea_.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		infoTextArea_.setMinimumSize(new Dimension(70, 200));
 		infoTextArea_.setPreferredSize(new Dimension(70, 200));
 		infoTextArea_.setRequestFocusEnabled(false);
