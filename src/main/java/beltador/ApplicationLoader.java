@@ -182,7 +182,7 @@ public class ApplicationLoader extends ThreadGroup {
 			// Unknown keys give "" rather than null, and the locale overload ignores its locale.
 			public String getValue(String key) {
 				if ("STR_InstallationProgress".equals(key)) {
-					return new String("Installation Progress");
+					return "Installation Progress";
 				}
 				return "";
 			}
@@ -232,7 +232,7 @@ public class ApplicationLoader extends ThreadGroup {
 			// The requested interface is ignored. Every call returns a new GUIAccess whose button
 			// methods do nothing and whose frame is mainFrame.
 			public Object getService(Class apiInterface) {
-				GUIAccess guiAccess = new GUIAccess() {
+				return new GUIAccess() {
 					public Frame getFrame() {
 						return mainFrame;
 					}
@@ -253,7 +253,6 @@ public class ApplicationLoader extends ThreadGroup {
 					}
 
 				};
-				return guiAccess;
 			}
 
 			public URL getResource(String name) {
