@@ -80,11 +80,9 @@ public class DeviceFindCodePanel extends CustomCodePanel {
 	 * thus allowing for final checks and actions.
 	 */
 	public boolean okToContinue() {
-		String varDeviceIpAddress = "DEVICE_IP_ADDRESS";
 		// This dereferences both statics, so setupUI must have run first.
-		customCodePanelProxy_.setVariable(varDeviceIpAddress, deviceFindPanel_.getSelectedDeviceAddresses());
-		String varDeviceBoardIds = "DEVICE_BOARD_IDS";
-		customCodePanelProxy_.setVariable(varDeviceBoardIds, deviceFindPanel_.getSelectedDeviceBoardIDs());
+		customCodePanelProxy_.setVariable("DEVICE_IP_ADDRESS", deviceFindPanel_.getSelectedDeviceAddresses());
+		customCodePanelProxy_.setVariable("DEVICE_BOARD_IDS", deviceFindPanel_.getSelectedDeviceBoardIDs());
 		return true;
 	}
 
