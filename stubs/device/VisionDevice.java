@@ -40,7 +40,7 @@ public class VisionDevice {
 		discovery_ = new DatagramSocket(new InetSocketAddress(LOOPBACK, DeviceSelectorPanel.DISCOVERY_PORT));
 		for (String device : devices) {
 			String boardID = device.split(":")[0];
-			final String secured = String.valueOf(device.endsWith(":secured"));
+			final boolean secured = device.endsWith(":secured");
 			HttpServer server = HttpServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
 			server.createContext("/logon", new HttpHandler() {
 				public void handle(HttpExchange ex) throws IOException {
@@ -49,7 +49,7 @@ public class VisionDevice {
 			});
 			server.createContext("/security", new HttpHandler() {
 				public void handle(HttpExchange ex) throws IOException {
-					answer(ex, secured);
+					answer(ex, String.valueOf(secured));
 				}
 			});
 			server.start();
@@ -57,7 +57,7 @@ public class VisionDevice {
 			int port = server.getAddress().getPort();
 			replies_.add(port + " " + boardID);
 			System.out.println("Vision Device " + LOOPBACK.getHostAddress() + ":" + port + " board " + boardID
-					+ (secured.equals("true") ? " (security enabled)" : ""));
+					+ (secured ? " (security enabled)" : ""));
 		}
 		new Thread(new Runnable() {
 			public void run() {
